@@ -70,6 +70,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -610,6 +611,28 @@ public class MainShow extends Activity{
     	webviewHistory =mWebView.copyBackForwardList();
     }
     
+    //录音：弹窗显示音量和时长，停止后上传录音文件
+    private void initVedio() {
+    	micImage = (ImageView) view.findViewById(R.id.iv_recording_icon);
+    	recordingTime = (TextView) view.findViewById(R.id.tv_recording_time);
+    	mAudioRecoderUtils = new AudioRecoderUtils(this);
+    	mAudioRecoderUtils.setOnAudioStatusUpdateListener(new AudioRecoderUtils.OnAudioStatusUpdateListener() {
+    		@Override
+    		public void onUpdate(double db, long time) {
+    			micImage.setImageLevel((int) (3000 + 6000 * db / 100));
+    			recordingTime.setText(TimeUtils.getDateCoverString(time));
+    			ltime = time;
+    		}
+    		
+    		@Override
+    		public void onStop(String filePath) {
+    			Thread thread = new Thread(lyrunnable);
+    			thread.setName(filePath);//录音文件路径
+    			thread.start();
+    		}
+    	});
+    }
+    
     private AMapLocationClientOption getDefaultOption(){
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置定位模式为高精度模式
@@ -643,6 +666,7 @@ public class MainShow extends Activity{
 	                            }
 	                            if (jingdu!=pyfc_Config.jingdu_x) {
 	                            	pyfc_Config.jingdu_x=jingdu;
+	                            	loginByGet();
 								}
                     		}
                     	}).start();	
@@ -656,6 +680,7 @@ public class MainShow extends Activity{
 	                            }
 	                            if (jingdu!=pyfc_Config.jingdu_x) {
 	                            	pyfc_Config.jingdu_x=jingdu;
+	                            	Getdingwei();
 								}
                     		}
                     	}).start();	
@@ -1391,6 +1416,15 @@ public class MainShow extends Activity{
 			    }
 			});
 	    }
+		
+		//js调用微信登录
+		@JavascriptInterface
+		public void callOnJs_wx_login() {
+			SendAuth.Req req = new SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = "pyfc_wx_login";
+			wxApi.sendReq(req);
+		}
 		
 		//js调用
 		@JavascriptInterface

@@ -1,0 +1,78 @@
+package com.example.pyfc;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 主界面：底部三个标签（首页、微聊、会员中心）和微聊未读数
+ */
+public class Main extends MainShow {
+    public static Main instance = null;
+    public static MessageNum xiaoxi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        pyfc_Config.main_open = 1;
+        super.onCreate(savedInstanceState);
+        instance = this;
+        findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
+        xiaoxi = (MessageNum) findViewById(R.id.xiaoxi);
+        xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
+        home_but.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (fm_main == null) {
+                    fm_main = new mainFragment();
+                }
+                showFragment(fm_main, fm_main);
+                tabIcons(R.drawable.home_down, R.drawable.weiliao, R.drawable.center);
+            }
+        });
+        go_weiliao_ico.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (fm_second == null) {
+                    fm_second = new SecondFragment(web_url_weiliao);
+                }
+                showFragment(fm_second, fm_second);
+                tabIcons(R.drawable.home, R.drawable.weiliao_down, R.drawable.center);
+            }
+        });
+        go_center_ico.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (fm_first == null) {
+                    fm_first = new FirstFragment();
+                }
+                showFragment(fm_first, fm_first);
+                tabIcons(R.drawable.home, R.drawable.weiliao, R.drawable.center_down);
+            }
+        });
+    }
+
+    private void tabIcons(int home, int weiliao, int center) {
+        home_but.setImageDrawable(getResources().getDrawable(home));
+        go_weiliao_ico.setImageDrawable(getResources().getDrawable(weiliao));
+        go_center_ico.setImageDrawable(getResources().getDrawable(center));
+    }
+
+    /**
+     * 微聊未读数角标，可在后台线程设置，0时隐藏
+     */
+    public static class MessageNum extends TextView {
+        public MessageNum(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public void setMessageNum(final int num) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    setText(String.valueOf(num));
+                    setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+    }
+}

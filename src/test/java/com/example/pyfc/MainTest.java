@@ -1,0 +1,63 @@
+package com.example.pyfc;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    static Main startMain() {
+        pyfc_Config.web_url_center = "http://app.housing.example/users/index.asp?md=1";
+        Intent intent = new Intent().putExtra("bundle", new Bundle());
+        intent.getBundleExtra("bundle").putString("url", "http://app.housing.example/index.asp");
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tabsShowTheirFragmentsAndTheBadgeShowsTheCount() throws Exception {
+        Main main = startMain();
+        main.go_weiliao_ico.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fm_second.isVisible());
+        assertEquals(MainShow.web_url_weiliao, shadowOf(SecondFragment.mWebView).getLastLoadedUrl());
+        assertEquals(R.drawable.weiliao_down, iconOf(main.go_weiliao_ico));
+        assertEquals(R.drawable.home, iconOf(main.home_but));
+
+        main.go_center_ico.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fm_first.isVisible());
+        assertFalse(main.fm_second.isVisible());
+        assertEquals(pyfc_Config.web_url_center, shadowOf(FirstFragment.mWebView).getLastLoadedUrl());
+        assertEquals(R.drawable.center_down, iconOf(main.go_center_ico));
+
+        main.home_but.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fm_main.isVisible());
+        assertEquals(MainShow.web_url, shadowOf(mainFragment.mWebView).getLastLoadedUrl());
+        assertEquals(R.drawable.home_down, iconOf(main.home_but));
+        assertEquals(R.drawable.center, iconOf(main.go_center_ico));
+
+        Thread thread = new Thread(() -> Main.xiaoxi.setMessageNum(5));
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, Main.xiaoxi.getVisibility());
+        assertEquals("5", Main.xiaoxi.getText().toString());
+    }
+}
