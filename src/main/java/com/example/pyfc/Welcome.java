@@ -175,7 +175,6 @@ public class Welcome extends CheckPermissionsActivity {
                         while (it.hasNext()) {
                             sb.append(it.next());
                         }
-                        conn.disconnect();
                         if(conn.getResponseCode() == 200) {
                             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             String loginstr="";
@@ -194,6 +193,7 @@ public class Welcome extends CheckPermissionsActivity {
                                 }
                             Log.i("denglu_login_zhuangtai", "result:" + pyfc_Config.login_zhuangtai);
                         }
+                        conn.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (ProtocolException e) {

@@ -1,0 +1,42 @@
+package com.example.pyfc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import site.SiteServer;
+
+/** Shared by the tests: the server stand-in, the app's preferences, waiting on background threads. */
+class TestSupport {
+    static SiteServer server() {
+        pyfc_Config.welcome_click = 0;
+        pyfc_Config.login_zhuangtai = 0;
+        pyfc_Config.main_open = 0;
+        pyfc_Config.pic_up_num = 8;
+        return SiteServer.start();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, while background threads do their real I/O. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
