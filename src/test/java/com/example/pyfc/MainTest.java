@@ -1,33 +1,18 @@
 package com.example.pyfc;
 
+import static com.example.pyfc.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-
-    static Main startMain() {
-        pyfc_Config.web_url_center = "http://app.housing.example/users/index.asp?md=1";
-        Intent intent = new Intent().putExtra("bundle", new Bundle());
-        intent.getBundleExtra("bundle").putString("url", "http://app.housing.example/index.asp");
-        return Robolectric.buildActivity(Main.class, intent).setup().get();
-    }
-
-    static int iconOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void tabsShowTheirFragmentsAndTheBadgeShowsTheCount() throws Exception {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,22 @@ class TestSupport {
         pyfc_Config.main_open = 0;
         pyfc_Config.pic_up_num = 8;
         return SiteServer.start();
+    }
+
+    /** A screen started the way the app starts it: an Intent whose "bundle" extra holds the url. */
+    static <T extends MainShow> T start(Class<T> screen, String url) {
+        Intent intent = new Intent().putExtra("bundle", new Bundle());
+        intent.getBundleExtra("bundle").putString("url", url);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static Main startMain() {
+        pyfc_Config.web_url_center = "http://app.housing.example/users/index.asp?md=1";
+        return start(Main.class, "http://app.housing.example/index.asp");
+    }
+
+    static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     static SharedPreferences prefs() {
