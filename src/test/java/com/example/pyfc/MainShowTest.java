@@ -289,4 +289,95 @@ public class MainShowTest {
         assertEquals("javascript: soundload ('/" + today.getYear() + "-" + today.getMonthValue() + "/" + name + ".mp3','00:01')", lastUrl());
         assertEquals("voice", new String(server.uploads.get(name)));
     }
+
+    @Test
+    public void locationFixesAreReportedForTheUserOrTheTemporaryId() throws Exception {
+        page(LIST);
+        pyfc_Config.login_zhuangtai = 1;
+        pyfc_Config.user_name = "zhangsan";
+        pyfc_Config.user_pass = "123456";
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLongitude(120.16);
+        fix.setLatitude(30.27);
+        MainShow.instance.locationListener.onLocationChanged(fix);
+        waitFor(() -> "120.16,30.27".equals(server.positions.get("zhangsan")));
+        assertEquals(120.16, pyfc_Config.jingdu_x, 0);
+
+        pyfc_Config.login_zhuangtai = 0;
+        pyfc_Config.user_temp_id = "Userid_42";
+        fix.setLongitude(121.47);
+        MainShow.instance.locationListener.onLocationChanged(fix);
+        waitFor(() -> "121.47,30.27".equals(server.positions.get("Userid_42")));
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        page(LIST);
+        Intent[] update = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(UpdataService.class.getName())) {
+                    update[0] = started;
+                }
+            }
+            return update[0] != null;
+        });
+        assertEquals("pyfc_2.apk", pyfc_Config.UPDATE_APKNAME);
+
+        UpdataService service = Robolectric.buildService(UpdataService.class, update[0]).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+        assertEquals("PK", new String(apk, 0, 2));
+    }
+
+    @Test
+    public void weChatPayParametersAreSignedAndParsedBack() throws Exception {
+        String xml = MainShow.WXParamGenerate("房租 一月", "NO20261215", "100", null, MainShow.NonceStr(), "127.0.0.1");
+        java.util.Map<String, String> params = MainShow.doXMLParse(xml);
+        String sign = params.remove("sign");
+        StringBuilder plain = new StringBuilder();
+        new java.util.TreeMap<>(params).forEach((key, value) -> plain.append(key).append('=').append(value).append('&'));
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((plain + "key=YOUR_API_KEY").getBytes("UTF-8"));
+        assertEquals(String.format("%032X", new java.math.BigInteger(1, md5)), sign);
+        assertEquals(32, params.get("nonce_str").length());
+        assertEquals("房租 一月", params.get("body"));
+
+        assertEquals("<c>2</c>", MainShow.doXMLParse("<?xml version=\"1.0\" encoding=\"GBK\"?><xml><a>1</a><b><c>2</c></b></xml>").get("b"));
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        map.put("Body", "a b");
+        map.put("appid", "x");
+        assertEquals("body=a+b&appid=x", MainShow.formatUrlMap(map, true, true));
+        assertTrue(MainShow.httpsRequest("https://api.weixin.qq.com/sns/oauth2/access_token?code=code_zs", "GET", null).contains("unionid_zs"));
+    }
+
+    @Test
+    public void menuVersionImageViewerAndOtherPageCalls() throws Exception {
+        startMain().go_center_ico.performClick();
+        idle();
+        MainShow page = page(LIST);
+        RoboMenu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        assertEquals("版本：1.0  家园在线版权所有", menu.getItem(0).getTitle().toString());
+
+        ((MJavascriptInterface) shadowOf(MainShow.mWebView).getJavascriptInterface("imagelistener")).openImage("http://app.portal.example/pic/1.jpg");
+        idle();
+        Dialog image = ShadowDialog.getLatestDialog();
+        assertTrue(image.isShowing());
+        assertTrue(((android.view.ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
+
+        js().callOnJs3("/tx/1001.jpg");
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals("javascript: tx_imgload ('/tx/1001.jpg')", shadowOf(FirstFragment.mWebView).getLastLoadedUrl());
+
+        MainShow other = page(LIST);
+        js().callOnJs_adr();
+        waitFor(() -> shadowOf(MainShow.mWebView).getReloadInvocations() == 1);
+        assertTrue(other.isFinishing());
+        MainShow third = page(LIST);
+        js().callOnJs_close();
+        waitFor(third::isFinishing);
+    }
 }
