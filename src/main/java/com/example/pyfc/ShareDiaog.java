@@ -31,30 +31,24 @@ public class ShareDiaog {
         dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.share_dialog);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             public void onClick(View v) {
-                shareClickListener.shareWechat();
+                int id = v.getId();
+                if (id == R.id.share_wechat) {
+                    shareClickListener.shareWechat();
+                } else if (id == R.id.share_pyq) {
+                    shareClickListener.sharePyq();
+                } else if (id == R.id.share_weibo) {
+                    shareClickListener.ll_share_weibo();
+                } else {
+                    shareClickListener.shareQQ();
+                }
                 dialog.dismiss();
             }
-        });
-        dialog.findViewById(R.id.share_pyq).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                shareClickListener.sharePyq();
-                dialog.dismiss();
-            }
-        });
-        dialog.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                shareClickListener.ll_share_weibo();
-                dialog.dismiss();
-            }
-        });
-        dialog.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                shareClickListener.shareQQ();
-                dialog.dismiss();
-            }
-        });
+        };
+        for (int id : new int[]{R.id.share_wechat, R.id.share_pyq, R.id.share_weibo, R.id.share_qq}) {
+            dialog.findViewById(id).setOnClickListener(click);
+        }
         return this;
     }
 
