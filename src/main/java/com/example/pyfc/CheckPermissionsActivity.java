@@ -20,7 +20,7 @@ public class CheckPermissionsActivity extends Activity {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO
     };
-    private static final int PERMISSON_REQUESTCODE = 0;
+    private static final int PERMISSION_REQUEST_CODE = 0;
 
     @Override
     protected void onResume() {
@@ -32,7 +32,7 @@ public class CheckPermissionsActivity extends Activity {
             }
         }
         if (!needRequest.isEmpty()) {
-            ActivityCompat.requestPermissions(this, needRequest.toArray(new String[0]), PERMISSON_REQUESTCODE);
+            ActivityCompat.requestPermissions(this, needRequest.toArray(new String[0]), PERMISSION_REQUEST_CODE);
         }
     }
 }

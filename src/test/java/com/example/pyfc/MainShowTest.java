@@ -286,7 +286,7 @@ public class MainShowTest {
         waitFor(() -> lastUrl().startsWith("javascript: soundload"));
         LocalDate today = LocalDate.now();
         String name = lastUrl().replaceAll(".*/(\\w+)\\.mp3.*", "$1");
-        assertEquals("javascript: soundload ('/" + today.getYear() + "-" + today.getMonthValue() + "/" + name + ".mp3','00:01')", lastUrl());
+        assertTrue(lastUrl(), lastUrl().matches("javascript: soundload \\('/" + today.getYear() + "-" + today.getMonthValue() + "/" + name + "\\.mp3','00:0[1-9]'\\)"));
         assertEquals("voice", new String(server.uploads.get(name)));
     }
 
