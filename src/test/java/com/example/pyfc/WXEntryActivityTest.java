@@ -4,12 +4,18 @@ import static com.example.pyfc.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
+import com.example.pyfc.wxapi.ShowFromWXActivity;
 import com.example.pyfc.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +101,24 @@ public class WXEntryActivityTest {
         waitFor(() -> "1003".equals(prefs().getString("user_id", null)));
         assertEquals("wangwu", prefs().getString("user_name", null));
         assertEquals(1, pyfc_Config.login_zhuangtai);
+    }
+
+    @Test
+    public void aMessageFromWeChatIsShownOnItsScreen() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        WXAppExtendObject app = new WXAppExtendObject();
+        app.extInfo = "house=7";
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(app);
+        req.message.title = "花园小区";
+        req.message.description = "三室两厅";
+        entry.onReq(req);
+        assertTrue(entry.isFinishing());
+        Intent intent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ShowFromWXActivity.class.getName(), intent.getComponent().getClassName());
+        ShowFromWXActivity screen = Robolectric.buildActivity(ShowFromWXActivity.class, intent).setup().get();
+        assertEquals("花园小区", ((TextView) screen.findViewById(R.id.showmsg_title)).getText().toString());
+        String text = ((TextView) screen.findViewById(R.id.showmsg_message)).getText().toString();
+        assertTrue(text, text.contains("description: 三室两厅\nextInfo: house=7"));
     }
 }

@@ -116,6 +116,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq baseReq) {
+		if (baseReq instanceof ShowMessageFromWX.Req) {
+			goToShowMsg((ShowMessageFromWX.Req) baseReq);
+		}
 	}
 
 	@Override
