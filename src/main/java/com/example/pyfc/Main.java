@@ -1,5 +1,7 @@
 package com.example.pyfc;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +25,12 @@ public class Main extends MainShow {
         findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
         xiaoxi = (MessageNum) findViewById(R.id.xiaoxi);
         xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
+        //三个标签页开始时建好并隐藏，返回键要用到它们的WebView
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment tab : new Fragment[]{fm_main = new mainFragment(), fm_first = new FirstFragment(), fm_second = new SecondFragment(web_url_weiliao)}) {
+            transaction.add(R.id.web_layout, tab).hide(tab);
+        }
+        transaction.commitAllowingStateLoss();
         home_but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (fm_main == null) {

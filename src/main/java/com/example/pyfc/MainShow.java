@@ -534,7 +534,7 @@ public class MainShow extends Activity{
 	    			}).start();
 					if (root_id==0) {
 						if (mWebView.canGoBack()) {
-							historylist =webviewHistory.getItemAtIndex(webviewHistory.getSize() -1).getUrl();
+							historylist =webviewHistory.getSize() >0 ? webviewHistory.getItemAtIndex(webviewHistory.getSize() -1).getUrl() : "";
 							if (historylist.contains("manage/index.asp")||
 									historylist.contains("company/index.asp")||
 									historylist.contains("http://app.portal.example/users/login.asp")||
@@ -551,7 +551,7 @@ public class MainShow extends Activity{
 								mWebView.loadUrl("javascript:slideYincang()");
 							}
 						}
-					}else{
+					}else if (webviewHistory.getSize() >0) {
 						historylist =webviewHistory.getItemAtIndex(webviewHistory.getSize() -1).getUrl();
 						if (historylist.contains("manage/index.asp")||
 								historylist.contains("company/index.asp")||
@@ -823,7 +823,7 @@ public class MainShow extends Activity{
      			if (root_id==0) {
      				Log.i("onKeyDown", "-----------------2----------");
 					if (mWebView.canGoBack()) {
-						historylist =webviewHistory.getItemAtIndex(webviewHistory.getSize() -1).getUrl();
+						historylist =webviewHistory.getSize() >0 ? webviewHistory.getItemAtIndex(webviewHistory.getSize() -1).getUrl() : "";
 						if (historylist.contains("manage/index.asp")||
 								historylist.contains("company/index.asp")||
 								historylist.contains("http://app.portal.example/users/login.asp")||
@@ -868,6 +868,7 @@ public class MainShow extends Activity{
      			new Handler().postDelayed(new Runnable(){
          		    @Override
          		    public void run() {
+         		    	webviewHistory =mWebView.copyBackForwardList();
          		    	if (webviewHistory.getSize() >0) {
          		    		pyfc_Config.activity_control.close(MainShow.this);
 						}

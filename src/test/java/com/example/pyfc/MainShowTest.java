@@ -164,17 +164,30 @@ public class MainShowTest {
 
     @Test
     public void backGoesBackInThePageAndAsksToExitOnTheMainScreen() {
+        mainFragment.mWebView = FirstFragment.mWebView = SecondFragment.mWebView = null;
+        MainShow terms = page("http://app.housing.example/About/PrivacyStatement.asp");
+        touch(terms.findViewById(R.id.fanhui), MotionEvent.ACTION_UP);
+        shadowOf(MainShow.mWebView).pushEntryToHistory("http://app.housing.example/About/PrivacyStatement.asp");
+        terms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(terms.isFinishing());
+
         Main main = startMain();
-        for (View tab : new View[]{main.go_weiliao_ico, main.go_center_ico, main.home_but}) {
-            tab.performClick();
-        }
-        idle();
+        touch(main.findViewById(R.id.fanhui), MotionEvent.ACTION_UP);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         shadowOf(MainShow.mWebView).pushEntryToHistory("http://app.housing.example/index.asp");
         assertTrue(client().shouldOverrideUrlLoading(MainShow.mWebView, "http://app.portal.example/index.asp?md=2"));
         touch(main.findViewById(R.id.fanhui), MotionEvent.ACTION_UP);
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         assertEquals("确定要退出吗？", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+
+        js().fzlist_onclick_GONE("fzlist1");
+        MainShow search = Robolectric.buildActivity(MainShow.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(MainShow.mWebView).pushEntryToHistory("http://app.portal.example/fzlist_search.asp?act=1&target_id=blank_list&lailu=android");
+        shadowOf(MainShow.mWebView).pushEntryToHistory("http://app.portal.example/fzlist.asp?act=1&lailu=android&word=x");
+        touch(search.findViewById(R.id.fanhui), MotionEvent.ACTION_UP);
+        assertEquals(1, shadowOf(MainShow.mWebView).getGoBackInvocations());
 
         MainShow page = page(LIST);
         shadowOf(page).setIsTaskRoot(false);
