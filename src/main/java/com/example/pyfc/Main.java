@@ -27,43 +27,25 @@ public class Main extends MainShow {
         xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
         //三个标签页开始时建好并隐藏，返回键要用到它们的WebView
         FragmentTransaction transaction = manager.beginTransaction();
-        for (Fragment tab : new Fragment[]{fm_main = new mainFragment(), fm_first = new FirstFragment(), fm_second = new SecondFragment(web_url_weiliao)}) {
-            transaction.add(R.id.web_layout, tab).hide(tab);
+        for (Fragment fragment : new Fragment[]{fm_main = new mainFragment(), fm_first = new FirstFragment(), fm_second = new SecondFragment(web_url_weiliao)}) {
+            transaction.add(R.id.web_layout, fragment).hide(fragment);
         }
         transaction.commitAllowingStateLoss();
-        home_but.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (fm_main == null) {
-                    fm_main = new mainFragment();
-                }
-                showFragment(fm_main, fm_main);
-                tabIcons(R.drawable.home_down, R.drawable.weiliao, R.drawable.center);
-            }
-        });
-        go_weiliao_ico.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (fm_second == null) {
-                    fm_second = new SecondFragment(web_url_weiliao);
-                }
-                showFragment(fm_second, fm_second);
-                tabIcons(R.drawable.home, R.drawable.weiliao_down, R.drawable.center);
-            }
-        });
-        go_center_ico.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (fm_first == null) {
-                    fm_first = new FirstFragment();
-                }
-                showFragment(fm_first, fm_first);
-                tabIcons(R.drawable.home, R.drawable.weiliao, R.drawable.center_down);
-            }
-        });
+        home_but.setOnClickListener(tab(fm_main, R.drawable.home_down, R.drawable.weiliao, R.drawable.center));
+        go_weiliao_ico.setOnClickListener(tab(fm_second, R.drawable.home, R.drawable.weiliao_down, R.drawable.center));
+        go_center_ico.setOnClickListener(tab(fm_first, R.drawable.home, R.drawable.weiliao, R.drawable.center_down));
     }
 
-    private void tabIcons(int home, int weiliao, int center) {
-        home_but.setImageDrawable(getResources().getDrawable(home));
-        go_weiliao_ico.setImageDrawable(getResources().getDrawable(weiliao));
-        go_center_ico.setImageDrawable(getResources().getDrawable(center));
+    //标签点击：显示它的页面，换三个标签的图标
+    private View.OnClickListener tab(final Fragment fragment, final int home, final int weiliao, final int center) {
+        return new View.OnClickListener() {
+            public void onClick(View v) {
+                showFragment(fragment, fragment);
+                home_but.setImageDrawable(getResources().getDrawable(home));
+                go_weiliao_ico.setImageDrawable(getResources().getDrawable(weiliao));
+                go_center_ico.setImageDrawable(getResources().getDrawable(center));
+            }
+        };
     }
 
     /**

@@ -4,7 +4,6 @@ import static com.example.pyfc.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,21 +17,21 @@ public class MainTest {
     public void tabsShowTheirFragmentsAndTheBadgeShowsTheCount() throws Exception {
         Main main = startMain();
         main.go_weiliao_ico.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.fm_second.isVisible());
         assertEquals(MainShow.web_url_weiliao, shadowOf(SecondFragment.mWebView).getLastLoadedUrl());
         assertEquals(R.drawable.weiliao_down, iconOf(main.go_weiliao_ico));
         assertEquals(R.drawable.home, iconOf(main.home_but));
 
         main.go_center_ico.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.fm_first.isVisible());
         assertFalse(main.fm_second.isVisible());
         assertEquals(pyfc_Config.web_url_center, shadowOf(FirstFragment.mWebView).getLastLoadedUrl());
         assertEquals(R.drawable.center_down, iconOf(main.go_center_ico));
 
         main.home_but.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.fm_main.isVisible());
         assertEquals(MainShow.web_url, shadowOf(mainFragment.mWebView).getLastLoadedUrl());
         assertEquals(R.drawable.home_down, iconOf(main.home_but));
@@ -41,7 +40,7 @@ public class MainTest {
         Thread thread = new Thread(() -> Main.xiaoxi.setMessageNum(5));
         thread.start();
         thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, Main.xiaoxi.getVisibility());
         assertEquals("5", Main.xiaoxi.getText().toString());
     }
