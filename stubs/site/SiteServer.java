@@ -58,6 +58,8 @@ public class SiteServer {
     public final Map<String, String> positions = new ConcurrentHashMap<>();
     public int verCode;
     public String apkName;
+    /** Paths whose page breaks: answered with this status, an empty body and no cookie. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     /** Access tokens handed out by the WeChat stand-in -> {unionid, nickname, headimgurl}. */
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
@@ -140,7 +142,8 @@ public class SiteServer {
             URI uri = new URI(request[1]);
             String host = uri.getHost() != null ? uri.getHost() : headers.getOrDefault("host", "").replaceFirst(":\\d+$", "");
             Map<String, String> q = query(uri.getRawQuery());
-            Reply r = host.equalsIgnoreCase(WECHAT_HOST) ? wechatRequest(uri.getPath(), q)
+            Reply r = failing.containsKey(uri.getPath()) ? new Reply(failing.get(uri.getPath()), "text/plain", new byte[0])
+                    : host.equalsIgnoreCase(WECHAT_HOST) ? wechatRequest(uri.getPath(), q)
                     : host.equalsIgnoreCase(APP_HOST) && uri.getPath().startsWith("/app/") ? appRequest(uri.getPath().substring(5))
                     : siteRequest(uri.getPath(), q, body);
             StringBuilder head = new StringBuilder("HTTP/1.1 " + r.status() + (r.status() == 200 ? " OK" : " Not Found"));

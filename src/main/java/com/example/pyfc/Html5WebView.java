@@ -1,10 +1,14 @@
 package com.example.pyfc;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 支持HTML5页面的WebView
@@ -26,6 +30,13 @@ public class Html5WebView extends WebView {
     }
 
     public static class BaseWebViewClient extends WebViewClient {
+        private static final List<String> SITE_HOSTS = Arrays.asList("app.portal.example", "app.housing.example", "m.portal.example", "app.jobs.example");
+
+        //别的网站的网页：不在带JS接口的WebView里打开，交给系统
+        public static boolean isOtherSite(String url) {
+            Uri uri = Uri.parse(url);
+            return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && !SITE_HOSTS.contains(uri.getHost());
+        }
     }
 
     public static class BaseWebChromeClient extends WebChromeClient {

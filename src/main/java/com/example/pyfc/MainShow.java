@@ -152,6 +152,7 @@ public class MainShow extends Activity{
     public static ImageView loaddown,loadup;
     public static LinearLayout loading_list_d;
     public static Html5WebView mWebView;
+    private Html5WebView pageWebView;//本页的WebView
     public static int pagenum=2;//列表当前页数
     public static int pagenum_start=0;//是否要加载核验
     public static String Shuaxin_page;//刷新地址
@@ -251,7 +252,7 @@ public class MainShow extends Activity{
         setContentView(R.layout.activity_web);//加载布局文件
         mLayout = (FrameLayout) findViewById(R.id.web_layout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        mWebView = new Html5WebView(this); //初始化WEBVIEW
+        mWebView = pageWebView = new Html5WebView(this); //初始化WEBVIEW
         mWebView.setLayoutParams(params);
         mLayout.addView(mWebView);
         // 支持javascript
@@ -517,17 +518,19 @@ public class MainShow extends Activity{
 	    			                while ((temp = reader.readLine()) != null) {
 	    			                	response.append(temp);
 	    			                }
+	    			                reader.close();
 	    			                //将StringBuffer转化成String并且赋值给全局变量
 	    			                pyfc_Config.weiliao_num=Integer.parseInt(response.toString());
 	    			                if (pyfc_Config.weiliao_num>0) {
 		    			                Main.xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
 									}
 	    			            }
+	    			            conn.disconnect();
 	        				} catch (MalformedURLException e) {
 	    			            e.printStackTrace();
 	        				} catch (ProtocolException e) {
 	    			            e.printStackTrace();
-	    			        } catch (IOException e) {
+	    			        } catch (IOException | NumberFormatException e) {
 	    			            e.printStackTrace();
 	    			        }
 	        			}
@@ -759,6 +762,8 @@ public class MainShow extends Activity{
     @Override
     public void onResume() {//活动回到前台时执行
 		super.onResume();
+		mWebView = pageWebView;//别的页面打开过，静态控件要指回本页
+		title_n = (TextView) findViewById(R.id.title);
     }
     
     @Override
@@ -807,15 +812,17 @@ public class MainShow extends Activity{
 	    			                while ((temp = reader.readLine()) != null) {
 	    			                	response.append(temp);
 	    			                }
+	    			                reader.close();
 	    			                //将StringBuffer转化成String并且赋值给全局变量
 	    			                pyfc_Config.weiliao_num=Integer.parseInt(response.toString());
 	    			                Main.xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
 	    			            }
+	    			            conn.disconnect();
 	        				} catch (MalformedURLException e) {
 	    			            e.printStackTrace();
 	        				} catch (ProtocolException e) {
 	    			            e.printStackTrace();
-	    			        } catch (IOException e) {
+	    			        } catch (IOException | NumberFormatException e) {
 	    			            e.printStackTrace();
 	    			        }
 	        			}
@@ -1063,7 +1070,7 @@ public class MainShow extends Activity{
         	for (int i = 0; i < curSize; i++) {  
         		 Log.i("webviewHistorylist", "-------------"+webviewHistory.getItemAtIndex(i).getUrl());
         	}
-			 if (url.startsWith("mailto://") || url.startsWith("geo:") || url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel:") || url.endsWith(".apk")) {
+			 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("tel:") || url.endsWith(".apk") || isOtherSite(url)) {
 		         Uri uri = Uri.parse(url);
 		         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1136,15 +1143,17 @@ public class MainShow extends Activity{
 							                	while ((temp = reader.readLine()) != null) {
 							                		response.append(temp);
 							                	}
+							                	reader.close();
 							                	//将StringBuffer转化成String并且赋值给全局变量
 							                	pyfc_Config.weiliao_num=Integer.parseInt(response.toString());
 							                	Main.xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
 			    			            }
+			   				            conn.disconnect();
 				                } catch (MalformedURLException e) {
 					            	e.printStackTrace();
 					            } catch (ProtocolException e) {
 					            	e.printStackTrace();
-					            } catch (IOException e) {
+					            } catch (IOException | NumberFormatException e) {
 					            	e.printStackTrace();
 					            }
 				             }
@@ -1271,7 +1280,8 @@ public class MainShow extends Activity{
 		            //----------------------同步配置-----------start-----------------------
 			    	String url="http://app.portal.example/users/inc/login_u.asp?user_name="+ pyfc_Config.user_name +"&user_pass="+pyfc_Config.user_pass+"&mipushregid="+pyfc_Config.xiaomi_regid+"&DateTime="+xttime;
 		       		cookieManager = CookieManager.getInstance();//访问CookieManager
-		       		String CookieStr = cookieManager.getCookie(url).replaceAll(" ","");//获取该网址的Cookie字符串
+		       		String CookieStr = cookieManager.getCookie(url);//获取该网址的Cookie字符串
+		       		CookieStr = CookieStr == null ? "" : CookieStr.replaceAll(" ","");//第一次登录还没有Cookie
 		       		cookieManager.setAcceptCookie(true);//设置WebView是否支持保存Cookie
 		       		cookieManager.removeAllCookie();//移除COOKIE
 		       		cookieManager.removeSessionCookie();//移除SESSION中保存的COOKIE
@@ -1380,30 +1390,40 @@ public class MainShow extends Activity{
 	    //语音触控
 	    @JavascriptInterface
 	    public void callOnJs_luyin_down() {//lv
-	    	ltime=0;
-	    	try {
-	    	 	Display display = getWindowManager().getDefaultDisplay();  
-		        Point size = new Point();  
-		        display.getSize(size);  
-		        int width = size.x;  
-		        int height = size.y;  
-		        mPop.setWidth(width/2);
-		        mPop.setHeight(height/2);
-		        //在view窗口中垂直居中显示
-		        mPop.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
-				mAudioRecoderUtils.startRecord();
-	    	} catch (Exception e) {
-	    	}
+	    	runOnUiThread(new Runnable() {//JS接口在后台线程调用，弹窗和录音要在UI线程
+	    		public void run() {
+			    	ltime=0;
+			    	try {
+			    	 	Display display = getWindowManager().getDefaultDisplay();  
+				        Point size = new Point();  
+				        display.getSize(size);  
+				        int width = size.x;  
+				        int height = size.y;  
+				        mPop.setWidth(width/2);
+				        mPop.setHeight(height/2);
+				        //在view窗口中垂直居中显示
+				        mPop.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
+						mAudioRecoderUtils.startRecord();
+			    	} catch (Exception e) {
+			    		e.printStackTrace();
+			    	}
+	    		}
+	    	});
 	    }
 	    
 	    //语音触控
 	    @JavascriptInterface
 	    public void callOnJs_luyin_up() {//lv
-	    	try {
-	    	    mPop.dismiss();
-				mAudioRecoderUtils.stopRecord();
-	    	} catch (Exception e) {
-	    	}
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+			    	try {
+			    	    mPop.dismiss();
+						mAudioRecoderUtils.stopRecord();
+			    	} catch (Exception e) {
+			    		e.printStackTrace();
+			    	}
+	    		}
+	    	});
 	    }
 	    
 		//js调用
@@ -1430,12 +1450,13 @@ public class MainShow extends Activity{
 		//js调用
 		@JavascriptInterface
 		public void callOnJs_close() {
+		    final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					finish();
+					timer.cancel();
 				}
 			};
-		    Timer timer = new Timer();
 			timer.schedule(task, 2000);
 	    }
 	}
@@ -1490,13 +1511,15 @@ public class MainShow extends Activity{
 		super.onDestroy();
 		xiaohui=0;
 		System.out.println("MAIN_2149_界面被销毁了");
+		locationClient.stopLocation();//停止定位
+		locationClient.onDestroy();
 		if (loading!=null) {
         	loading.dismiss();
 	        loading=null;
 		}
 		try {
 			if (!mUrl.contains("iurl.asp")) {
-				handler_cs.removeCallbacksAndMessages(runnable_cs);
+				handler_cs.removeCallbacks(runnable_cs);
 			}
 		} catch (Exception e) {
 			System.out.println("Error :" + e.getMessage());

@@ -50,6 +50,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +170,7 @@ public class Welcome extends CheckPermissionsActivity {
                         conn.connect();
                         Map<String, List<String>> map = conn.getHeaderFields();
                         List<String> keys = map.get("Set-Cookie");
+                        if (keys == null) keys = Collections.emptyList();//回应里没有Cookie
                         keys.size();
                         StringBuilder sb = new StringBuilder();
                         Iterator<String> it = keys.iterator();
@@ -182,6 +184,7 @@ public class Welcome extends CheckPermissionsActivity {
                             while ((loginstr=in.readLine())!=null) {
                                 sbstring.append(loginstr);
                             }
+                            in.close();
                                 Log.i("denglu", "result:" + sbstring.toString() + "-------loginstr:" + loginstr);
 
                                 String result = sbstring.toString();
@@ -222,14 +225,16 @@ public class Welcome extends CheckPermissionsActivity {
                             while ((loginstr=weiliaoread.readLine())!=null) {
                                 weiliaosbstring.append(loginstr);
                             }
+                            weiliaoread.close();
                             pyfc_Config.weiliao_num = Integer.parseInt(weiliaosbstring.toString());
                             Log.i("weiliao_num", "result:" + weiliaosbstring.toString() + "-------loginstr:" + loginstr);
                         }
+                        connweiliao.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (ProtocolException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -521,6 +526,7 @@ public class Welcome extends CheckPermissionsActivity {
                     bitmap = BitmapFactory.decodeStream(input);//得到图片资源
 
                     input.close();//关闭流
+                    conn.disconnect();
 
                     msg.arg1 = 100;
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +84,14 @@ public class MainShowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
+    /** Calls the page bridge as the WebView does: on a thread of its own, not the UI thread. */
+    static void onBridge(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        idle();
+    }
+
     /** Plays WeChat's app: the requests the page screen hands to the WeChat SDK. */
     static List<BaseReq> weChat(Activity screen) {
         List<BaseReq> sent = new ArrayList<>();
@@ -119,6 +129,9 @@ public class MainShowTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:057188886666", dial.getDataString());
+        String foreign = "http://ads.other.example/win.html";
+        assertTrue(client().shouldOverrideUrlLoading(MainShow.mWebView, foreign));
+        assertEquals(foreign, shadowOf(page).getNextStartedActivity().getDataString());
 
         String list = "http://app.portal.example/xinfang/index.asp?target_id=blank_list";
         assertTrue(client().shouldOverrideUrlLoading(MainShow.mWebView, list));
@@ -200,6 +213,17 @@ public class MainShowTest {
         shadowOf(MainShow.mWebView).setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+
+        // a list opens another page, which closes again: back acts on the list that comes back
+        ActivityController<MainShow> first = Robolectric.buildActivity(MainShow.class, pageIntent(LIST)).setup();
+        Html5WebView firstView = MainShow.mWebView;
+        shadowOf(firstView).pushEntryToHistory(LIST);
+        shadowOf(firstView).pushEntryToHistory("http://app.portal.example/fzlist.asp?act=1&page=2");
+        first.pause().stop();
+        Robolectric.buildActivity(MainShow.class, pageIntent(LIST)).setup().pause().stop().destroy();
+        first.restart().resume();
+        touch(first.get().findViewById(R.id.fanhui), MotionEvent.ACTION_UP);
+        assertEquals(1, shadowOf(firstView).getGoBackInvocations());
     }
 
     @Test
@@ -245,14 +269,16 @@ public class MainShowTest {
     @Test
     public void signInFromThePageStoresTheCredentialsAndKeepsTheSiteCookies() throws Exception {
         page(LIST);
-        CookieManager.getInstance().setCookie("http://app.portal.example", "ASPSESSIONID=s1");
-        CookieManager.getInstance().setCookie("http://app.portal.example", "userinfo=loginID=1001");
         js().callOnJs_login("zhangsan", "123456", "1001");
         waitFor(() -> "1001".equals(prefs().getString("user_id", null)));
+        Thread.sleep(300);
+        assertEquals("[]", crashes.toString());
         assertEquals("zhangsan", prefs().getString("user_name", null));
         assertEquals(1, pyfc_Config.login_zhuangtai);
         assertTrue(pyfc_Config.web_url_center.contains("/users/index.asp"));
 
+        CookieManager.getInstance().setCookie("http://app.portal.example", "ASPSESSIONID=s1");
+        CookieManager.getInstance().setCookie("http://app.portal.example", "userinfo=loginID=1001");
         js().callOnJs_login("lisi", "abc123", "1002");
         waitFor(() -> prefs().contains("user_cookie"));
         assertEquals("userinfo=loginID=1002&loginType=1&loginpass=abc123&loginname=lisi", prefs().getString("user_cookie", null));
@@ -290,12 +316,12 @@ public class MainShowTest {
         js().callOnJs_luyin_quanxian();
         assertTrue(Arrays.asList(shadowOf(page).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
 
-        js().callOnJs_luyin_down();
+        onBridge(() -> js().callOnJs_luyin_down());
         String recording = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mAudioRecoderUtils"), "filePath");
         Files.write(new File(recording).toPath(), "voice".getBytes());
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        js().callOnJs_luyin_up();
+        onBridge(() -> js().callOnJs_luyin_up());
         waitFor(() -> lastUrl().startsWith("javascript: soundload"));
         LocalDate today = LocalDate.now();
         String name = lastUrl().replaceAll(".*/(\\w+)\\.mp3.*", "$1");
@@ -305,7 +331,7 @@ public class MainShowTest {
 
     @Test
     public void locationFixesAreReportedForTheUserOrTheTemporaryId() throws Exception {
-        page(LIST);
+        ActivityController<MainShow> page = Robolectric.buildActivity(MainShow.class, pageIntent(LIST)).setup();
         pyfc_Config.login_zhuangtai = 1;
         pyfc_Config.user_name = "zhangsan";
         pyfc_Config.user_pass = "123456";
@@ -321,6 +347,11 @@ public class MainShowTest {
         fix.setLongitude(121.47);
         MainShow.instance.locationListener.onLocationChanged(fix);
         waitFor(() -> "121.47,30.27".equals(server.positions.get("Userid_42")));
+
+        AMapLocationClient client = ReflectionHelpers.getField(page.get(), "locationClient");
+        assertTrue(client.isStarted());
+        page.pause().stop().destroy();
+        assertFalse(client.isStarted());
     }
 
     @Test

@@ -13,25 +13,38 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
 
 /** Shared by the tests: the server stand-in, the app's preferences, waiting on background threads. */
 class TestSupport {
+    /** What the app's threads threw and nothing caught: on a device, each one a crash. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     static SiteServer server() {
         pyfc_Config.welcome_click = 0;
         pyfc_Config.login_zhuangtai = 0;
         pyfc_Config.main_open = 0;
         pyfc_Config.pic_up_num = 8;
-        return SiteServer.start();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        SiteServer server = SiteServer.start();
+        server.failing.clear();
+        return server;
     }
 
-    /** A screen started the way the app starts it: an Intent whose "bundle" extra holds the url. */
-    static <T extends MainShow> T start(Class<T> screen, String url) {
+    /** The Intent the app starts a page screen with: its "bundle" extra holds the url. */
+    static Intent pageIntent(String url) {
         Intent intent = new Intent().putExtra("bundle", new Bundle());
         intent.getBundleExtra("bundle").putString("url", url);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    static <T extends MainShow> T start(Class<T> screen, String url) {
+        return Robolectric.buildActivity(screen, pageIntent(url)).setup().get();
     }
 
     static Main startMain() {

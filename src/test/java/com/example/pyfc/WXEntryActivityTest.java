@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.example.pyfc.wxapi.ShowFromWXActivity;
@@ -26,13 +27,16 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
+import site.SiteServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+    SiteServer server;
     Main main;
 
     @Before
     public void setUp() {
-        server();
+        server = server();
         main = startMain();
         main.go_center_ico.performClick();
         idle();
@@ -70,11 +74,35 @@ public class WXEntryActivityTest {
 
     @Test
     public void anUnknownUserGetsTheSignUpPage() throws Exception {
-        answer(BaseResp.ErrCode.ERR_OK, "code_new");
+        WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_OK, "code_new");
         waitFor(() -> shadowOf(WXEntryActivity.mWebView).getLastLoadedUrl() != null);
         assertEquals("http://app.housing.example/users/reg.asp?unionid=unionid_new&nickname=%E6%96%B0%E7%94%A8%E6%88%B7"
                 + "&headimgurl=http%3A%2F%2Fapp.housing.example%2Ftx%2Fnew.jpg", shadowOf(WXEntryActivity.mWebView).getLastLoadedUrl());
         assertFalse(prefs().contains("user_name"));
+
+        WebViewClient client = shadowOf(WXEntryActivity.mWebView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(WXEntryActivity.mWebView, "http://app.housing.example/users/reg_ok.asp"));
+        assertTrue(client.shouldOverrideUrlLoading(WXEntryActivity.mWebView, "http://ads.other.example/win.html"));
+        assertEquals("http://ads.other.example/win.html", shadowOf(entry).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedSiteAnswerOrNoCookieYetEndsTheSignInWithoutACrash() throws Exception {
+        for (String broken : new String[]{"/wx_login_yz.asp", "/users/login_wx.asp"}) {
+            server.failing.clear();
+            server.failing.put(broken, 500);
+            ShadowLog.clear();
+            answer(BaseResp.ErrCode.ERR_OK, "code_zs");
+            waitFor(() -> !ShadowLog.getLogsForTag("callOnJs_data_res").isEmpty() || !crashes.isEmpty());
+            assertEquals(broken, "[]", crashes.toString());
+        }
+        assertFalse(prefs().contains("user_name"));
+
+        server.failing.clear();
+        answer(BaseResp.ErrCode.ERR_OK, "code_zs");
+        waitFor(() -> !ShadowLog.getLogsForTag("Main_cookie").isEmpty() || !crashes.isEmpty());
+        assertEquals("[]", crashes.toString());
+        assertEquals("1001", prefs().getString("user_id", null));
     }
 
     @Test
@@ -92,13 +120,14 @@ public class WXEntryActivityTest {
     @Test
     public void signUpPageSignsTheNewUserIn() throws Exception {
         WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_OK, "code_new");
-        CookieManager.getInstance().setCookie("http://app.housing.example", "userinfo=loginID=1003");
         WXEntryActivity.JsObject signUp = (WXEntryActivity.JsObject) shadowOf(WXEntryActivity.mWebView).getJavascriptInterface("wxlogin_jstojava");
         signUp.callOnJs_wxlogin("wangwu", "pw3", "1003");
         idle();
         assertTrue(entry.isFinishing());
         assertEquals("http://app.portal.example/users/index.asp", shadowOf(FirstFragment.mWebView).getLastLoadedUrl());
-        waitFor(() -> "1003".equals(prefs().getString("user_id", null)));
+        waitFor(() -> !ShadowLog.getLogsForTag("Main_cookie").isEmpty() || !crashes.isEmpty());
+        assertEquals("[]", crashes.toString());
+        assertEquals("1003", prefs().getString("user_id", null));
         assertEquals("wangwu", prefs().getString("user_name", null));
         assertEquals(1, pyfc_Config.login_zhuangtai);
     }

@@ -114,6 +114,16 @@ public class WelcomeTest {
         start();
         waitFor(() -> ShadowLog.getLogsForTag("denglu_login_zhuangtai").size() > 0);
         assertEquals(0, pyfc_Config.login_zhuangtai);
+
+        // both pages break: an empty answer, no cookie; the app goes on signed out
+        ShadowLog.clear();
+        server.failing.put("/users/inc/login_u.asp", 200);
+        server.failing.put("/inc/weiliao_num_ajax.asp", 200);
+        start();
+        waitFor(() -> ShadowLog.getLogsForTag("denglu_login_zhuangtai").size() > 0 || !crashes.isEmpty());
+        Thread.sleep(300);
+        assertEquals("[]", crashes.toString());
+        assertEquals(0, pyfc_Config.login_zhuangtai);
     }
 
     @Test

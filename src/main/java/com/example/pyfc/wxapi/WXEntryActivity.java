@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 											    	Log.i("data_res_wx_url", "："+loginurl);
 											   String msg_data = httpsRequest(loginurl,"GET", "");
 											   Log.i("callOnJs_data_msg_wx", "："+msg_data);
-											     if(msg_data.equals("0")){
+											     if(msg_data == null || msg_data.equals("0")){
 											    	 Log.i("data_msg_wx_jieguo", "："+"数据不正确");
 											     }else if(msg_data.equals("1")){
 											    	 Log.i("data_msg_wx_jieguo", "："+"用户存在");
@@ -169,8 +170,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 												           }
 												        });  
 												      msg_data = httpsRequest("http://app.housing.example/users/login_wx.asp"+"?action=login_wx&unionid="+wx_unionid,"GET", "");
-												 	 	   String[] data =  msg_data.split("\\|");
-													 	   if(data[0].equals("1")){
+												 	 	   String[] data =  msg_data == null ? new String[0] : msg_data.split("\\|");
+													 	   if(data.length > 3 && data[0].equals("1")){
 															    callOnJs_wxlogin_nei(data[1],data[2],data[3]);
 															 }
 												     }else if(msg_data.equals("2")){
@@ -364,6 +365,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									while ((loginstr = rd.readLine()) != null) {// 循环取得Stream里的数据
 										result.append(loginstr);
 									}
+									rd.close();
 									pyfc_Config.weiliao_num = Integer
 											.parseInt(result.toString());
 									Main.xiaoxi.setMessageNum(pyfc_Config.weiliao_num);
@@ -371,11 +373,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 											+ "-------loginstr:" + loginstr);
 
 								}
+								conn.disconnect();
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (ProtocolException e) {
 								e.printStackTrace();
-							} catch (IOException e) {
+							} catch (IOException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 
@@ -420,8 +423,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 				cookieManager = CookieManager.getInstance();
-				String CookieStr = cookieManager.getCookie(web_url_login_u)
-						.replaceAll(" ", "");
+				String CookieStr = cookieManager.getCookie(web_url_login_u);
+				CookieStr = CookieStr == null ? "" : CookieStr.replaceAll(" ", "");// 第一次登录还没有COOKIE
 				Log.i("Main_cookie", "------------" + CookieStr);
 				cookieManager.setAcceptCookie(true);// 允许接受COOKIE
 			
@@ -462,7 +465,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// 不拦截，交给WebView加载
+			// 别的网站的网页交给系统打开，本站的不拦截，交给WebView加载
+			if (isOtherSite(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			return false;
 		}
 
@@ -617,8 +624,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 					cookieManager = CookieManager.getInstance();
-					String CookieStr = cookieManager.getCookie(web_url_login_u)
-							.replaceAll(" ", "");
+					String CookieStr = cookieManager.getCookie(web_url_login_u);
+					CookieStr = CookieStr == null ? "" : CookieStr.replaceAll(" ", "");// 第一次登录还没有COOKIE
 					Log.i("Main_cookie", "------------" + CookieStr);
 					cookieManager.setAcceptCookie(true);// 允许接受COOKIE
 				
