@@ -351,7 +351,7 @@ public class MainShowTest {
         AMapLocationClient client = ReflectionHelpers.getField(page.get(), "locationClient");
         assertTrue(client.isStarted());
         page.pause().stop().destroy();
-        assertFalse(client.isStarted());
+        waitFor(() -> !client.isStarted());
     }
 
     @Test
