@@ -1,5 +1,6 @@
 package com.example.pyfc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,5 +73,11 @@ class TestSupport {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the app logs under this tag, and checks that none of its threads crashed before that. */
+    static void waitForLog(String tag) throws InterruptedException {
+        waitFor(() -> !ShadowLog.getLogsForTag(tag).isEmpty() || !crashes.isEmpty());
+        assertEquals("[]", crashes.toString());
     }
 }

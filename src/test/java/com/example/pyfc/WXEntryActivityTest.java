@@ -93,15 +93,13 @@ public class WXEntryActivityTest {
             server.failing.put(broken, 500);
             ShadowLog.clear();
             answer(BaseResp.ErrCode.ERR_OK, "code_zs");
-            waitFor(() -> !ShadowLog.getLogsForTag("callOnJs_data_res").isEmpty() || !crashes.isEmpty());
-            assertEquals(broken, "[]", crashes.toString());
+            waitForLog("callOnJs_data_res");
         }
         assertFalse(prefs().contains("user_name"));
 
         server.failing.clear();
         answer(BaseResp.ErrCode.ERR_OK, "code_zs");
-        waitFor(() -> !ShadowLog.getLogsForTag("Main_cookie").isEmpty() || !crashes.isEmpty());
-        assertEquals("[]", crashes.toString());
+        waitForLog("Main_cookie");
         assertEquals("1001", prefs().getString("user_id", null));
     }
 
@@ -125,8 +123,7 @@ public class WXEntryActivityTest {
         idle();
         assertTrue(entry.isFinishing());
         assertEquals("http://app.portal.example/users/index.asp", shadowOf(FirstFragment.mWebView).getLastLoadedUrl());
-        waitFor(() -> !ShadowLog.getLogsForTag("Main_cookie").isEmpty() || !crashes.isEmpty());
-        assertEquals("[]", crashes.toString());
+        waitForLog("Main_cookie");
         assertEquals("1003", prefs().getString("user_id", null));
         assertEquals("wangwu", prefs().getString("user_name", null));
         assertEquals(1, pyfc_Config.login_zhuangtai);

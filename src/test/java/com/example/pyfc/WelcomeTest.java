@@ -120,7 +120,7 @@ public class WelcomeTest {
         server.failing.put("/users/inc/login_u.asp", 200);
         server.failing.put("/inc/weiliao_num_ajax.asp", 200);
         start();
-        waitFor(() -> ShadowLog.getLogsForTag("denglu_login_zhuangtai").size() > 0 || !crashes.isEmpty());
+        waitForLog("denglu_login_zhuangtai");
         Thread.sleep(300);
         assertEquals("[]", crashes.toString());
         assertEquals(0, pyfc_Config.login_zhuangtai);
