@@ -100,7 +100,6 @@ public class Welcome extends CheckPermissionsActivity {
         buglogsthread = new Thread(buglogsrunnable);
         timer.schedule(task,1000,1000);
         cwjManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        cwjManager.getActiveNetworkInfo();
         if(cwjManager.getActiveNetworkInfo() ==null) {
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.logo));//读取内置的logo
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -171,7 +170,6 @@ public class Welcome extends CheckPermissionsActivity {
                         Map<String, List<String>> map = conn.getHeaderFields();
                         List<String> keys = map.get("Set-Cookie");
                         if (keys == null) keys = Collections.emptyList();//回应里没有Cookie
-                        keys.size();
                         StringBuilder sb = new StringBuilder();
                         Iterator<String> it = keys.iterator();
                         while (it.hasNext()) {
@@ -477,15 +475,14 @@ public class Welcome extends CheckPermissionsActivity {
                 Log.i("LOGOrunnable", "建立检查封面线程");
                 Message msg = buglogshandler.obtainMessage();
                 try {
-                    File therr = new File(FOLODER);
-                    File f =  new File(FOLODER);
-                    if (!f.exists()) {
-                        therr.mkdir();
+                    File folder = new File(FOLODER);
+                    if (!folder.exists()) {
+                        folder.mkdir();
                     }
                         /**
                          * 上传本地的bug日志文件
                          */
-                        bendifiles = therr.listFiles();
+                        bendifiles = folder.listFiles();
                         for (bdi =0; bdi < bendifiles.length; bdi++) {
                             bendifilename =bendifiles[bdi].getName().replace(".txt", "");
                             Log.i("本地文件列表：","..........."+ bendifilename);
@@ -590,8 +587,8 @@ public class Welcome extends CheckPermissionsActivity {
              thandler.sendMessage(message);
          }
      };
-     public void uploadFile(String bffnswork,String bfffilename) {
-         String uploadFileStr =  "http://app.housing.example/inc/uplogtest.asp?imgname="+bfffilename;
+     public void uploadFile(String filePath,String fileName) {
+         String uploadFileStr =  "http://app.housing.example/inc/uplogtest.asp?imgname="+fileName;
          Log.i("uploadFileStr", "----------"+uploadFileStr);
          HttpURLConnection con;
              try {
@@ -605,15 +602,15 @@ public class Welcome extends CheckPermissionsActivity {
                      String result = parserInputStream(is);
                      Log.d("kwwl","result============="+result);
                      if(result.equals("true")){
-                         Log.d("kwwl","result=====del========"+bffnswork);
-                         File files = new File(bffnswork);
+                         Log.d("kwwl","result=====del========"+filePath);
+                         File files = new File(filePath);
                          files.delete();//删除文件
 
                      }else {
                          try {
                              Log.d("kwwl", "result=====OK========" + result);
                              String boundary = "*****";
-                             String urlreq = "http://app.housing.example/inc/uplog.asp?imgname=" + bfffilename + "&bb=" + pyfc_Config.getVerCode(this);
+                             String urlreq = "http://app.housing.example/inc/uplog.asp?imgname=" + fileName + "&bb=" + pyfc_Config.getVerCode(this);
                              URL uploadFileUrl = new URL(urlreq);
                              HttpURLConnection uploadFileCoon = (HttpURLConnection) uploadFileUrl.openConnection();
                              uploadFileCoon.setDoInput(true);// 允许输入
@@ -626,8 +623,8 @@ public class Welcome extends CheckPermissionsActivity {
                                      + ";boundary=" + boundary);
                              DataOutputStream dos = new DataOutputStream(uploadFileCoon.getOutputStream());
                                  //获取本地的日志文件
-                             Log.i("取得文件的FileInputStream", "----------"+bffnswork);
-                                 FileInputStream  fis = new FileInputStream(bffnswork);
+                             Log.i("取得文件的FileInputStream", "----------"+filePath);
+                                 FileInputStream  fis = new FileInputStream(filePath);
                                  byte[] buffer = new byte[1024];
                                  int length = -1;
                                  while ((length = fis.read(buffer)) != -1) {
