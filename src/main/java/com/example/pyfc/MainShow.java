@@ -45,7 +45,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebBackForwardList;
-import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -278,7 +277,7 @@ public class MainShow extends Activity{
         home_but=(ImageView)findViewById(R.id.ic_home);
         fanhui_but=(ImageView)findViewById(R.id.fanhui);
         topbarBase =(RelativeLayout)findViewById(R.id.topbarBase);
-        RelativeLayout RelrlStatus = (RelativeLayout) findViewById(R.id.rlStatus);
+        RelrlStatus = (RelativeLayout) findViewById(R.id.rlStatus);
         xttime=System.currentTimeMillis();
         fenxiang_but=(ImageView)findViewById(R.id.fenxiang);
         dosearch_text=(EditText)findViewById(R.id.dosearch);
@@ -499,7 +498,6 @@ public class MainShow extends Activity{
 				{
 					int curSize=webviewHistory.getSize();
 					Log.i("webviewHistorylist", "-------fanhui_but------"+curSize);
-					WebHistoryItem[] mItems = new WebHistoryItem[curSize];
 					for (int i = 0; i < curSize; i++) {  
 						 Log.i("webviewHistorylist", "------fanhui_but-------"+webviewHistory.getItemAtIndex(i).getUrl()); 
 					} 
@@ -702,7 +700,7 @@ public class MainShow extends Activity{
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) { 
-			    InputStream is = conn.getInputStream();
+			    conn.getInputStream();
 			 } 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -723,7 +721,7 @@ public class MainShow extends Activity{
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) { 
-			    InputStream is = conn.getInputStream();
+			    conn.getInputStream();
 			 } 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -1066,7 +1064,6 @@ public class MainShow extends Activity{
         	webviewHistory =mWebView.copyBackForwardList();
         	int curSize=webviewHistory.getSize();
         	Log.i("webviewHistorylist", "-------------"+curSize);
-			WebHistoryItem[] mItems = new WebHistoryItem[curSize];
         	for (int i = 0; i < curSize; i++) {  
         		 Log.i("webviewHistorylist", "-------------"+webviewHistory.getItemAtIndex(i).getUrl());
         	}
@@ -1303,28 +1300,28 @@ public class MainShow extends Activity{
 		@JavascriptInterface
 		public void fzlist_onclick_GONE(String topbuju) {
 			String topbuju_url="";
-			String sss="";
+			String leibie="";
 			if (topbuju.equals("fzlist1")) {
 				topbuju_url="http://app.portal.example/fzlist_search.asp?act=1&target_id=blank_list&lailu=android";
-				sss="ershoufang";
+				leibie="ershoufang";
 			}
 			if (topbuju.equals("fzlist3")) {
 				topbuju_url="http://app.portal.example/fzlist_search.asp?act=3&target_id=blank_list&lailu=android";
-				sss="chuzu";
+				leibie="chuzu";
 			}
 			if (topbuju.equals("xflist")) {
 				topbuju_url="http://app.portal.example/xinfang/index_search.asp?target_id=blank_list&lailu=android";
-				sss="xinfang";
+				leibie="xinfang";
 			}
 			if (topbuju.equals("xiaoqu")) {
 				topbuju_url="http://app.portal.example/xiaoqu/index_search.asp?target_id=blank_list&lailu=android";
-				sss="xiaoqu";
+				leibie="xiaoqu";
 			}
 			intent=new Intent(MainShow.this,MainShow.class);
 			Bundle bundle=new Bundle();
 			bundle.putString("url", topbuju_url);
 			bundle.putString("topbuju", "1");
-			bundle.putString("topbuju_leibie", sss);
+			bundle.putString("topbuju_leibie", leibie);
 			intent.putExtra("bundle", bundle);
 			startActivity(intent);
 		}
@@ -1375,15 +1372,15 @@ public class MainShow extends Activity{
 		//语音权限判断
 		@JavascriptInterface
 		public void callOnJs_luyin_quanxian() {
-			String[] dd=new String[]{
+			String[] permissions=new String[]{
 		        Manifest.permission.RECORD_AUDIO,
 		        Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		        Manifest.permission.READ_EXTERNAL_STORAGE};
-		    if (!EasyPermissions.hasPermissions(MainShow.this,dd)) {
+		    if (!EasyPermissions.hasPermissions(MainShow.this,permissions)) {
 		        //没有权限，申请权限。
 		        EasyPermissions.requestPermissions(MainShow.this,
 		        "申请摄麦克风", RC_RECORD_AUDIO,
-		            dd);
+		            permissions);
 		    }
 		}
 		
@@ -1682,10 +1679,10 @@ public class MainShow extends Activity{
 				int Nyear = datetime.get(Calendar.YEAR);
 				int Nmonth = datetime.get(Calendar.MONTH) + 1;
 				int Nday = datetime.get(Calendar.DAY_OF_MONTH);
-				String str1=Integer.toString((int) (Math.random() * 900 ) + 100); 
-	 			Date d3=new Date();
-	 			DateFormat df3=new SimpleDateFormat("yyyyMMddhhmmss");
-	 			String  nipicname= df3.format(d3)+str1+"A";
+				String randomDigits=Integer.toString((int) (Math.random() * 900 ) + 100); 
+	 			Date now=new Date();
+	 			DateFormat dateFormat=new SimpleDateFormat("yyyyMMddhhmmss");
+	 			String  nipicname= dateFormat.format(now)+randomDigits+"A";
 				// 向Handler 发送信息 
 				Message msg = FTPhandler.obtainMessage();
 				String oldName = Thread.currentThread().getName();
@@ -1728,10 +1725,10 @@ public class MainShow extends Activity{
 				int Nyear = datetime.get(Calendar.YEAR);
 				int Nmonth = datetime.get(Calendar.MONTH) + 1;
 				int Nday = datetime.get(Calendar.DAY_OF_MONTH);
-				String str1=Integer.toString((int) (Math.random() * 900 ) + 100); 
-	 			Date d3=new Date();
-	 			DateFormat df3=new SimpleDateFormat("yyyyMMddhhmmss");
-	 			String  nipicname= df3.format(d3)+str1+"A";
+				String randomDigits=Integer.toString((int) (Math.random() * 900 ) + 100); 
+	 			Date now=new Date();
+	 			DateFormat dateFormat=new SimpleDateFormat("yyyyMMddhhmmss");
+	 			String  nipicname= dateFormat.format(now)+randomDigits+"A";
 				// 向Handler 发送信息 
 				Message msg = lyhandler.obtainMessage();
 				String Path = Thread.currentThread().getName();
@@ -1841,15 +1838,14 @@ public class MainShow extends Activity{
     
     public static String formatUrlMap(Map<String, String> paramMap, boolean urlEncode, boolean keyToLower) {
         String buff = "";
-        Map<String, String> tmpMap = paramMap;
         try {
 	    	List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(
-	    		tmpMap.entrySet());
+	    		paramMap.entrySet());
 	    	// 对所有传入参数按照字段名从小到大排序 
 	    	Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
 	    		@Override
 	    		public int compare(Map.Entry<String, String> o1,Map.Entry<String, String> o2) {
-	    			return (o1.getKey()).toString().compareTo(o2.getKey());
+	    			return o1.getKey().compareTo(o2.getKey());
 	    		}
 	    	});
 	        StringBuilder buf = new StringBuilder();
