@@ -239,7 +239,7 @@ public class MainShow extends Activity{
         if (pyfc_Config.openactivity>1) {
 			App.addActivity(this);//存储MainShow并存入退出集合
 		}
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 	    }
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
@@ -508,7 +508,7 @@ public class MainShow extends Activity{
 	    			            HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 	    			            conn.setDoOutput(true);  
 	    			            conn.connect();
-	    			            if (conn.getResponseCode() == 200) { 
+	    			            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 	    			                //逐行读取响应内容
 	    			                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
 	    			                StringBuffer response = new StringBuffer();
@@ -699,7 +699,7 @@ public class MainShow extends Activity{
 			conn = (HttpURLConnection) url.openConnection();   
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) { 
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 			    conn.getInputStream();
 			 } 
         } catch (MalformedURLException e) {
@@ -720,7 +720,7 @@ public class MainShow extends Activity{
 			conn = (HttpURLConnection) url.openConnection();   
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) { 
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 			    conn.getInputStream();
 			 } 
         } catch (MalformedURLException e) {
@@ -802,7 +802,7 @@ public class MainShow extends Activity{
 	    			            HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 	    			            conn.setDoOutput(true);  
 	    			            conn.connect();
-	    			            if (conn.getResponseCode() == 200) { 
+	    			            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 	    			                //逐行读取响应内容
 	    			                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
 	    			                StringBuffer response = new StringBuffer();
@@ -887,7 +887,7 @@ public class MainShow extends Activity{
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-     	menu.add(0, 0, 0, "版本："+pyfc_Config.getVerhao(this)+"  家园在线版权所有");//设置版本号
+     	menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "版本："+pyfc_Config.getVerhao(this)+"  家园在线版权所有");//设置版本号
      	return super.onCreateOptionsMenu(menu);
     }
     
@@ -1132,7 +1132,7 @@ public class MainShow extends Activity{
 			        			 		  	HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 			        			 		  	conn.setDoOutput(true);  
 			        			 		  	conn.connect();
-			   				            	if (conn.getResponseCode() == 200) { 
+			   				            	if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 			   				            		//逐行读取响应内容
 							                	BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
 							                	StringBuffer response = new StringBuffer();
@@ -1239,13 +1239,13 @@ public class MainShow extends Activity{
 		                e.printStackTrace();
 		            }
 		          	//------------取值存储-----------开始------------------
-					SharedPreferences settings = getSharedPreferences("loginSharedPreferences", 0);
+					SharedPreferences settings = getSharedPreferences("loginSharedPreferences", Context.MODE_PRIVATE);
 					pyfc_Config.user_name=settings.getString("user_name", "没有保存数据").toString();
 					pyfc_Config.user_pass=settings.getString("user_pass","没有保存数据").toString();
 					pyfc_Config.user_id=settings.getString("user_id","没有保存数据").toString();
 		            pyfc_Config.user_cookie=settings.getString("user_cookie", "没有保存数据").toString();
 		            if (pyfc_Config.user_name.equals("没有保存数据")) {
-		              	SharedPreferences.Editor editor = getSharedPreferences("loginSharedPreferences", 0).edit();
+		              	SharedPreferences.Editor editor = getSharedPreferences("loginSharedPreferences", Context.MODE_PRIVATE).edit();
 		               	editor.putString("user_name", source);
 		               	editor.putString("user_pass", pwdEncoding);
 		               	editor.putString("user_id", id);
@@ -1254,7 +1254,7 @@ public class MainShow extends Activity{
 		               	pyfc_Config.user_id=id;
 		            	editor.commit();
 		        	}else {
-		               	SharedPreferences.Editor editor = getSharedPreferences("loginSharedPreferences", 0).edit();
+		               	SharedPreferences.Editor editor = getSharedPreferences("loginSharedPreferences", Context.MODE_PRIVATE).edit();
 		               	if (pyfc_Config.user_name==source) {
 		               	 	editor.putString("user_name",pyfc_Config.user_name);
 		               	}else{
@@ -1286,7 +1286,7 @@ public class MainShow extends Activity{
 		            for (String NewCookieStr : cookieParts) {//拆分成多个部分
 		                cookieManager.setCookie("http://app.portal.example", NewCookieStr.trim());
 		            }
-		            if(Build.VERSION.SDK_INT < 21) {
+		            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		            	CookieSyncManager.getInstance().sync(); //设置COOKIE的同步
 		            }else {
 		            	CookieManager.getInstance().flush();//设置COOKIE的同步

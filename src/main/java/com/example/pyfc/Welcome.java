@@ -109,7 +109,7 @@ public class Welcome extends CheckPermissionsActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 Intent intent;
-                                if (Integer.valueOf(android.os.Build.VERSION.SDK) > 10) {
+                                if (Integer.valueOf(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     wl_zt_gb =1;
                                     intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);//3.0以上打开设置界面
                                 } else {
@@ -144,7 +144,7 @@ public class Welcome extends CheckPermissionsActivity {
         Log.i("denglu_username", pyfc_Config.user_name+"--------"+pyfc_Config.user_id+"--------"+pyfc_Config.xiaomi_regid);
         if(pyfc_Config.user_name.equals("没有保存数据"))//检查用户名是否为空
         {
-            SharedPreferences settings = getSharedPreferences("loginSharedPreferences", 0);
+            SharedPreferences settings = getSharedPreferences("loginSharedPreferences", Activity.MODE_PRIVATE);
             //获取Editor对象
             SharedPreferences.Editor editor = settings.edit();
             //设置参数
@@ -175,7 +175,7 @@ public class Welcome extends CheckPermissionsActivity {
                         while (it.hasNext()) {
                             sb.append(it.next());
                         }
-                        if(conn.getResponseCode() == 200) {
+                        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             String loginstr="";
                             StringBuffer sbstring = new StringBuffer();
@@ -216,7 +216,7 @@ public class Welcome extends CheckPermissionsActivity {
                         connweiliao=(HttpURLConnection)salesurl.openConnection();
                         connweiliao.setDoOutput(true);
                         connweiliao.connect();
-                        if(connweiliao.getResponseCode() == 200){
+                        if(connweiliao.getResponseCode() == HttpURLConnection.HTTP_OK){
                             BufferedReader weiliaoread = new BufferedReader(new InputStreamReader(connweiliao.getInputStream()));
                             String loginstr="";
                             StringBuffer weiliaosbstring = new StringBuffer();
@@ -437,7 +437,7 @@ public class Welcome extends CheckPermissionsActivity {
                 @Override
                 public void onClick(View v) {
                     //进入应用
-                    SharedPreferences settings = getSharedPreferences("loginSharedPreferences", 0);
+                    SharedPreferences settings = getSharedPreferences("loginSharedPreferences", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     //设置参数
                     editor.putString("isFirstEnterApp", "true");
@@ -596,7 +596,7 @@ public class Welcome extends CheckPermissionsActivity {
                  con = (HttpURLConnection) url.openConnection();
                  con.setRequestMethod("GET");
                  con.connect();
-                 if (con.getResponseCode() == 200) {
+                 if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                      // 获取响应的输入流对象
                      InputStream is = con.getInputStream();
                      String result = parserInputStream(is);

@@ -438,7 +438,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					cookieManager.setCookie("http://app.housing.example", temp.trim());
 					Log.i("Main_userinfo----2--", temp.trim());
 				}
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					CookieSyncManager.getInstance().sync();
 				} else {
 					CookieManager.getInstance().flush();
@@ -639,7 +639,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						cookieManager.setCookie("http://app.housing.example", temp.trim());
 						Log.i("Main_userinfo----2--", temp.trim());
 					}
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						CookieSyncManager.getInstance().sync();
 					} else {
 						CookieManager.getInstance().flush();
